@@ -86,6 +86,9 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
         // isPurchased starts from the stored flag. fullVersionPurchased and purchaseReset change
         // only the stored flag, not this field.
         isPurchased = isFullVersion();
+        mRatePopUp = new RatePopup(this, true, this);
+        if (isPurchased)
+            mRatePopUp.ShowRatePopup();
 /////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
         try {

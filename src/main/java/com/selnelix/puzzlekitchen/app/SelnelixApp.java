@@ -3,7 +3,7 @@ package com.selnelix.puzzlekitchen.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.selnelix.puzzlekitchen.AnalyticsTrackers;
+import com.selnelix.analytics.AnalyticsTrackers;
 import com.selnelix.puzzlekitchen.utils.AppConfig;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
