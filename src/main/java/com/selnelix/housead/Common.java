@@ -8,8 +8,8 @@ import android.util.Log;
 
 public class Common {  
 	
-    public final static String ADINFO_URL = "http://ads.example/ad";    
-    public final static String FINISH_INFO_URL = "http://ads-finish.example/ad";    
+    public final static String ADINFO_URL = System.getProperty("housead.adinfo.url", "http://ads.example/ad");    
+    public final static String FINISH_INFO_URL = System.getProperty("housead.finish.url", "http://ads-finish.example/ad");    
    
     
 	public final static String GOOGLE_PLAY = "google";

@@ -2,6 +2,7 @@ package com.selnelix.housead;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,11 +119,13 @@ public class HouseAdFullScreen extends Dialog implements IParentalPopup {
 
 		la_advertise.setLayoutParams(layoutParams);
 
-		// nextInt throws on zero, so the fallback pool must not be empty here.
-		HouseAd houseAd = mHouseAdPool.get(mRandom.nextInt(mHouseAdPool
-				.size()));
-		mUri = houseAd.getPlayStoreLink();
-		la_advertise.setBackgroundResource(houseAd.getmImageDrawable());
+		if (localHouseAd) {
+			// nextInt throws on zero, so the fallback pool must not be empty here.
+			HouseAd houseAd = mHouseAdPool.get(mRandom.nextInt(mHouseAdPool.size()));
+			mUri = houseAd.getPlayStoreLink();
+			la_advertise.setBackgroundResource(houseAd.getmImageDrawable());
+		} else
+			la_advertise.setBackgroundDrawable(new BitmapDrawable(context.getResources(), mMainHouseAd.FullScreenImage));
 		
 		topView = findViewById(R.id.top_background);
 		topView.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class HouseAdFullScreenOld extends Activity {
 	private String adStoreLink;
 	private Uri mUri;
 
-	private ArrayList<HouseAdOld> mHouseAdPool;
+	private ArrayList<HouseAd> mHouseAdPool;
 	private Random mRandom = null;
 	
 	@Override
@@ -51,7 +51,7 @@ public class HouseAdFullScreenOld extends Activity {
 	}
 	
 	private void LoadFullScreenAds(String packageName){
-		mHouseAdPool = new ArrayList<HouseAdOld>();
+		mHouseAdPool = new ArrayList<HouseAd>();
 		
 		addFullScreenAd(packageName, "com.selnelix.toddleranimalsounds", R.drawable.fullscreen_ad_animal_sounds);
 		addFullScreenAd(packageName, "com.selnelix.kidsmusicinstruments", R.drawable.fullscreen_ad_musical_instruments);
@@ -59,7 +59,7 @@ public class HouseAdFullScreenOld extends Activity {
 		// At most one entry can match the own package, so the pool is never empty here. The check
 		// still keeps nextInt away from zero.
 		if (mHouseAdPool.size() > 0){
-			HouseAdOld houseAd = mHouseAdPool.get(mRandom.nextInt(mHouseAdPool.size()));
+			HouseAd houseAd = mHouseAdPool.get(mRandom.nextInt(mHouseAdPool.size()));
 			fullScreenAd.setBackgroundResource(houseAd.getmImageDrawable());
 			mUri = houseAd.getPlayStoreLink();
 		}
@@ -69,7 +69,7 @@ public class HouseAdFullScreenOld extends Activity {
 		// The own package is excluded. This link tags the referrer with utm_medium, where the
 		// newer classes use utm_campaign.
 		if (!packageName.equals(adPackageName))
-			mHouseAdPool.add(new HouseAdOld(Uri.parse("https://play.google.com/store/apps/details?id="
+			mHouseAdPool.add(new HouseAd(Uri.parse("https://play.google.com/store/apps/details?id="
 					+ adPackageName + "&referrer=utm_source%3D" + packageName
 					+ "%26utm_medium%3DfullScreenAd"), imageResource));
 	}
