@@ -24,8 +24,14 @@ import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app as its launcher does; sounds last 300 ms. */
+/** Starts the app as its launcher does. */
 public abstract class AppTestSupport {
+    /**
+     * How long each sound lasts. Robolectric's media player schedules a looping sound twice on
+     * every loop, so short music would flood the looper within seconds.
+     */
+    protected static final int SOUND_MS = 4000;
+
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -34,7 +40,7 @@ public abstract class AppTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(300, 0);
+                return new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
             }
         });
     }
