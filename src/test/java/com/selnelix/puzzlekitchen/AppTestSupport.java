@@ -74,6 +74,18 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Buys the full version as a parent does: unlock text, Yes, parental gate. */
+    protected void buyThroughTheUnlockText() {
+        IabHelper.setPurchasesSucceedForTest(true);
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()
+                .findViewById(R.id.idUnlocks).performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        answerParentalGate(true);
+    }
+
     /** Answers the parental gate on screen, rightly or wrongly, and presses OK. */
     protected static void answerParentalGate(boolean right) {
         android.app.AlertDialog gate = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
