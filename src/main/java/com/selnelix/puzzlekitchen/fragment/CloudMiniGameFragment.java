@@ -330,7 +330,8 @@ public class CloudMiniGameFragment extends BaseFragment {
 	void onClickedPiece(View view)
 	{
 		int index = (Integer)view.getTag();
-
+		// A burst cloud takes no more taps, so each cloud counts once.
+		view.setOnClickListener(null);
 		
 		mActivity.playSound(mMiniGame.getHitMusicURI(), false, null);
 		
