@@ -8,6 +8,7 @@ import com.selnelix.puzzlekitchen.fragment.HomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,8 @@ public class StartTest extends AppTestSupport {
         assertNotNull(activity.mFace);
         assertFalse(activity.isPurchased);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof HomeFragment);
+        MediaPlayer menuSong = ReflectionHelpers.getField(activity, "mMainMusicPlayer");
+        assertTrue(menuSong.isPlaying());
         assertTrue(waitFor(() -> adserver.AdServer.hits("/ad") > 0));
         System.out.println("Home screen up: " + activity.mSingleLevel.size() + " single and "
                 + activity.mMultiLevel.size() + " multi levels, ad data requested");

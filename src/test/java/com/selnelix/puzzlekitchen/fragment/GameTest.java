@@ -1,23 +1,17 @@
 package com.selnelix.puzzlekitchen.fragment;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selnelix.puzzlekitchen.AppTestSupport;
 import com.selnelix.puzzlekitchen.R;
-import com.selnelix.puzzlekitchen.object.GameScene;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.object.PieceInScene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -47,6 +41,8 @@ public class GameTest extends GameTestSupport {
         advance(SOUND_MS + 100); // completion sound ends
         EndAnimationFragment end = (EndAnimationFragment) top();
 
+        MediaPlayer music = ReflectionHelpers.getField(activity, "mMainMusicPlayer");
+        assertTrue(music.isPlaying());
         ImageView frame = (ImageView) end.getView().findViewById(R.id.animationView);
         assertTrue(waitFor(() -> frame.getDrawable() != null));
         advance(8 * 100 + 1000);
