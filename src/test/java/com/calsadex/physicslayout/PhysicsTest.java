@@ -13,9 +13,12 @@ import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.World;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 /** Two circular children in an 800x480 layout, set up as PopRotateMiniGameFragment does. */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicsTest {
+
+    @After
+    public void tearDown() {
+        // the app's start initialised it with this test's context
+        ImageLoader.getInstance().destroy();
+    }
+
     private PhysicsFrameLayout layout;
     private ImageView first;
     private ImageView second;

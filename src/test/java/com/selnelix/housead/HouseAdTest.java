@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import adserver.AdServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnelix.library.R;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,8 @@ public class HouseAdTest {
 	@After
 	public void tearDown() {
 		GetAdUtil.clearAdData();
+		// the app's start initialised it with this test's context
+		ImageLoader.getInstance().destroy();
 	}
 
 	@AfterClass
