@@ -16,13 +16,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import adserver.AdServer;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selnelix.puzzlekitchen.AppTestSupport;
 import com.selnelix.library.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,10 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class HouseAdTest {
+public class HouseAdTest extends AppTestSupport {
 
 	private Context context;
 	private String pkg;
@@ -48,10 +46,8 @@ public class HouseAdTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void clearAds() {
 		GetAdUtil.clearAdData();
-		// the app's start initialised it with this test's context
-		ImageLoader.getInstance().destroy();
 	}
 
 	@AfterClass
@@ -99,24 +95,24 @@ public class HouseAdTest {
 
 		AdInfo ad = load();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(Uri.parse(ad.PopupLink), field(button(), "mUri"));
+		assertEquals(Uri.parse(ad.PopupLink), ReflectionHelpers.getField(button(), "mUri"));
 		HouseAdFullScreen dialog = HouseAdFullScreen.createFullScreenAd(activity, null);
-		assertEquals(Uri.parse(ad.FullscreenLink), field(dialog, "mUri"));
-		View advertise = (View) field(dialog, "la_advertise");
+		assertEquals(Uri.parse(ad.FullscreenLink), ReflectionHelpers.getField(dialog, "mUri"));
+		View advertise = (View) ReflectionHelpers.getField(dialog, "la_advertise");
 		assertSame(ad.FullScreenImage, ((BitmapDrawable) advertise.getBackground()).getBitmap());
 
 		ad.PopupLink = "";
 		ad.FullScreenImage = null;
-		assertTrue(field(button(), "mUri").toString().contains("rightCornerAd"));
+		assertTrue(ReflectionHelpers.getField(button(), "mUri").toString().contains("rightCornerAd"));
 		dialog = HouseAdFullScreen.createFullScreenAd(activity, null);
-		assertTrue(field(dialog, "mUri").toString().contains("fullScreenAd"));
+		assertTrue(ReflectionHelpers.getField(dialog, "mUri").toString().contains("fullScreenAd"));
 	}
 
 	@Test
 	public void ownPackageIsLeftOutOfTheFallbackPool() throws Exception {
 		assertEquals("com.selnelix.puzzlekitchen", pkg);
 		@SuppressWarnings("unchecked")
-		List<HouseAd> pool = (List<HouseAd>) field(button(), "mHouseAdPool");
+		List<HouseAd> pool = (List<HouseAd>) ReflectionHelpers.getField(button(), "mHouseAdPool");
 		assertEquals(7, pool.size());
 		for (HouseAd houseAd : pool) {
 			assertTrue(houseAd.getmImageDrawable() != R.drawable.ad_puzzle_kitchen);
@@ -142,7 +138,7 @@ public class HouseAdTest {
 		task.mIsRunning = false;
 		assertTrue(waitFor(() -> AdServer.hits(path) > hits));
 		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		idle();
 		assertNull(got[0]);
 	}
 
@@ -155,21 +151,5 @@ public class HouseAdTest {
 
 	private HouseAdButton button() {
 		return HouseAdButton.LoadHouseAd(context, new RelativeLayout(context));
-	}
-
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }
