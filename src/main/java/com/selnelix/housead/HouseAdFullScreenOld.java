@@ -34,6 +34,13 @@ public class HouseAdFullScreenOld extends Activity {
 		setContentView(R.layout.old_house_ad_full_screen);
 		mRandom = new Random();
 		fullScreenAd = (ImageView)findViewById(R.id.btnFullScreenAd);
+		LoadFullScreenAds(getPackageName());
+		fullScreenAd.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				showPlayStore(false);
+			}
+		});
 		ImageButton exitBtn = (ImageButton)findViewById(R.id.btnClose);
 		exitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -110,9 +110,12 @@ public class HouseAdJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void oldFullScreenAdOpensAndClosesOnItsButton() {
+    public void oldFullScreenAdShowsAnAdOpensItsLinkAndClosesOnItsButton() {
         HouseAdFullScreenOld old = Robolectric.buildActivity(HouseAdFullScreenOld.class).setup().get();
-        assertNotNull(old.findViewById(R.id.btnFullScreenAd));
+        View ad = old.findViewById(R.id.btnFullScreenAd);
+        assertNotNull(ad.getBackground());
+        ad.performClick();
+        assertTrue(shadowOf(old).getNextStartedActivity().getDataString().contains("utm_medium%3DfullScreenAd"));
         old.findViewById(R.id.btnClose).performClick();
         assertTrue(old.isFinishing());
     }
