@@ -49,6 +49,18 @@ public class BillingTest extends AppTestSupport {
     }
 
     @Test
+    public void aPurchaseInTheRunningAppHidesTheUnlockTextOnceHomeIsBack() {
+        start();
+        buyThroughTheUnlockText();
+        assertTrue(activity.isPurchased);
+        activity.findViewById(R.id.select_single_button).performClick();
+        idle();
+        activity.findViewById(R.id.back_button).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.idUnlocks).getVisibility());
+    }
+
+    @Test
     public void inAppQueryReportsOnlyTheSkusOwnAnswers() {
         final List<String> calls = new ArrayList<String>();
         InAppQuery.IInAppQuery record = new InAppQuery.IInAppQuery() {

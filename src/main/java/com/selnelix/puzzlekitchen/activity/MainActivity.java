@@ -83,8 +83,8 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
 
         mHelper = new IabHelper(this, base64EncodedPublicKey,
                 InAppQuery.getQueryInventoryFinishedListener(SKU_FULL_VERSION, this), true);
-        // isPurchased starts from the stored flag. fullVersionPurchased and purchaseReset change
-        // only the stored flag, not this field.
+        // isPurchased starts from the stored flag. fullVersionPurchased sets it through onPurchase;
+        // purchaseReset changes only the stored flag.
         isPurchased = isFullVersion();
         mRatePopUp = new RatePopup(this, true, this);
         if (isPurchased)
@@ -466,6 +466,7 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
     @Override
     public void fullVersionPurchased(Purchase purchase) {
         Settings.save("full_version", true, this);
+        onPurchase();
     }
 
     @Override
