@@ -322,7 +322,9 @@ public class CloudMiniGameFragment extends BaseFragment {
 			  @Override
 			  public void run()
 			  {
-				  mActivity.popFragments();
+				  if(isResumed() && isVisible()) {
+					  mActivity.popFragments();
+				  }
 			  }
 			}, 2000);
 	}

@@ -117,7 +117,8 @@ public class PopRotateMiniGameFragment extends BaseFragment {
 			    			mPhysicsLayout.postDelayed(new Runnable() {					
 								@Override
 								public void run() {
-									mActivity.popFragments();					
+									if (isResumed() && isVisible())
+										mActivity.popFragments();					
 								}
 							}, 2000);
 			    		}

@@ -71,6 +71,18 @@ public class MiniGameTest extends GameTestSupport {
     }
 
     @Test
+    public void backRightAfterTheLastCloudLeavesTheUserWhereTheyWent() throws Exception {
+        List<View> views = clouds();
+        for (int i = 0; i < 10; i++)
+            views.get(i).performClick();
+        top().getView().findViewById(R.id.back_button).performClick();
+        idle();
+        top().getView().findViewById(R.id.back_button).performClick();
+        advance(2000);
+        assertTrue(top() instanceof HomeFragment);
+    }
+
+    @Test
     public void unpoppedCloudsGoBackWhenTheRiseTimesOut() throws Exception {
         clouds();
         advance(36800);
@@ -97,6 +109,18 @@ public class MiniGameTest extends GameTestSupport {
             assertTrue(top() instanceof PopRotateMiniGameFragment);
         }
         advance(2000);
+        assertTrue(top() instanceof PuzzleListFragment);
+    }
+
+    @Test
+    public void backRightAfterTheLastPopPieceLeavesTheUserOnTheList() throws Exception {
+        PopRotateMiniGameFragment game = (PopRotateMiniGameFragment) finishSingleLevel(2);
+        ViewGroup layout = (ViewGroup) game.getView().findViewById(R.id.physics_layout);
+        for (int i = 0; i < 10; i++)
+            layout.getChildAt(i).performClick();
+        game.getView().findViewById(R.id.back_button).performClick();
+        for (int i = 0; i < 30; i++)
+            advance(100); // in steps, so that frames run between them
         assertTrue(top() instanceof PuzzleListFragment);
     }
 }
