@@ -161,8 +161,10 @@ public class GetAdUtil {
 		for (Map.Entry<String, AdInfo> item : adLists.entrySet()) {
 			AdInfo value = item.getValue();
 			
-			value.FullScreenTask.mIsRunning =false;
-			value.PopupTask.mIsRunning = false;			
+			if (value.FullScreenTask != null)
+				value.FullScreenTask.mIsRunning =false;
+			if (value.PopupTask != null)
+				value.PopupTask.mIsRunning = false;			
 			
 			recycleBitmap(value.FullScreenImage);
 			recycleBitmap(value.PopupImage);			

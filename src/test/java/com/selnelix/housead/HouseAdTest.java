@@ -142,6 +142,16 @@ public class HouseAdTest extends AppTestSupport {
 		assertNull(got[0]);
 	}
 
+	@Test
+	public void clearAdDataEmptiesAnAdWithoutBanners() {
+		AdInfo noBanners = new AdInfo();
+		noBanners.FullscreenBannerUrl = "";
+		noBanners.PopupBannerUrl = "null";
+		ReflectionHelpers.<Map<String, AdInfo>>getStaticField(GetAdUtil.class, "adLists").put(pkg, noBanners);
+		GetAdUtil.clearAdData();
+		assertNull(GetAdUtil.getAdData(pkg));
+	}
+
 	private AdInfo load() throws Exception {
 		GetAdUtil.loadAdData(pkg, 800, 480, "Free", context);
 		assertTrue(waitFor(() -> GetAdUtil.isPopupValid(GetAdUtil.getAdData(pkg))
