@@ -9,9 +9,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the store's in-app billing helper: the store's billing service can't be had here.
- * It answers unpaid: the inventory holds no purchase and every purchase flow ends unbought. Only a
- * test's own call to setPurchasesSucceedForTest(true) makes a purchase flow end bought; what was
- * bought then stays in the inventory for later queries until the test resets it.
+ * It answers unpaid: the inventory holds no purchase and every purchase flow ends unbought. Nothing
+ * here or in the app can change that; only the tests set its private state to paid (by reflection),
+ * and what was bought then stays in the inventory for later queries until the test resets it.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -30,13 +30,6 @@ public class IabHelper {
 
 	public interface QueryInventoryFinishedListener {
 		void onQueryInventoryFinished(IabResult result, Inventory inventory);
-	}
-
-	/** For tests only: true lets purchase flows succeed; false also empties the inventory. */
-	public static void setPurchasesSucceedForTest(boolean succeed) {
-		sPurchasesSucceed = succeed;
-		if (!succeed)
-			sOwnedSkus.clear();
 	}
 
 	/** Sets up billing and answers the inventory query at once. */

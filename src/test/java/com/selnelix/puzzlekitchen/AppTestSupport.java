@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +49,8 @@ public abstract class AppTestSupport {
 
     @After
     public void tearDown() {
-        IabHelper.setPurchasesSucceedForTest(false);
+        ReflectionHelpers.setStaticField(IabHelper.class, "sPurchasesSucceed", false);
+        ((Set<?>) ReflectionHelpers.getStaticField(IabHelper.class, "sOwnedSkus")).clear();
         ImageLoader.getInstance().destroy();
     }
 
@@ -76,7 +79,7 @@ public abstract class AppTestSupport {
 
     /** Buys the full version as a parent does: unlock text, Yes, parental gate. */
     protected void buyThroughTheUnlockText() {
-        IabHelper.setPurchasesSucceedForTest(true);
+        ReflectionHelpers.setStaticField(IabHelper.class, "sPurchasesSucceed", true);
         activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getView()
                 .findViewById(R.id.idUnlocks).performClick();
         idle();
