@@ -198,9 +198,9 @@ public class HouseAdButton extends RelativeLayout implements IParentalPopup {
 
 	@Override
 	public void onParentSuccess(int chooser) {
-		// mMainHouseAd can be null when no ad data exists, so no ad id is passed then. mUri holds
-		// either the main or the fallback link.
-		if (mMainHouseAd != null)
+		// The main ad's id is passed only when its popup was shown; mUri then holds its link, and
+		// otherwise a fallback link, which counts for no ad id.
+		if (hasMainAds())
 			Common.successAd(mContext, mMainHouseAd.AdId, mUri);
 		else
 			Common.successAd(mContext, null, mUri);

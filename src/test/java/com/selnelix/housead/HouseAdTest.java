@@ -103,7 +103,13 @@ public class HouseAdTest extends AppTestSupport {
 
 		ad.PopupLink = "";
 		ad.FullScreenImage = null;
-		assertTrue(ReflectionHelpers.getField(button(), "mUri").toString().contains("rightCornerAd"));
+		HouseAdButton fallback = HouseAdButton.LoadHouseAd(activity, new RelativeLayout(activity));
+		assertTrue(ReflectionHelpers.getField(fallback, "mUri").toString().contains("rightCornerAd"));
+		// a tap past the parental gate opens the fallback's link and counts for no server ad
+		int finishHits = AdServer.finishHits().size();
+		fallback.onParentSuccess(0);
+		Thread.sleep(500);
+		assertEquals(finishHits, AdServer.finishHits().size());
 		dialog = HouseAdFullScreen.createFullScreenAd(activity, null);
 		assertTrue(ReflectionHelpers.getField(dialog, "mUri").toString().contains("fullScreenAd"));
 	}
