@@ -57,6 +57,8 @@ public class EndAnimationFragment extends BaseFragment {
 	}
 
 	private HouseAdFullScreen mHouseAdFullScreen = null;
+
+	private final Handler mHandler = new Handler();
 	
 	public EndAnimationFragment() {
 		// Required empty public constructor
@@ -124,6 +126,8 @@ public class EndAnimationFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume starts the chain again at the frame it stopped on.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	
@@ -142,16 +146,15 @@ public class EndAnimationFragment extends BaseFragment {
 			return;
 		}
 		
-		// Counting down gives the order 0, 3, 2, 1, 0, ... for 4 images starting at 12.
-		int index = (mReplayCount % mAnimationList.size());
+		// Counting down gives the order 0, 1, 2, 3, 0, ... for 4 images starting at 12.
+		int index = mAnimationList.size() - 1 - (mReplayCount - 1) % mAnimationList.size();
 		
 		String url = mAnimationList.get(index);
 		
 		ImageLoader.getInstance().displayImage(url, mImageView, loadOptions);
 		
-		final Handler handler = new Handler();
-		// Each frame schedules the next one, so the chain stops only at zero.
-		handler.postDelayed(new Runnable() {
+		// Each frame schedules the next one, so the chain stops only at zero or in onPause.
+		mHandler.postDelayed(new Runnable() {
 			  @Override
 			  public void run()
 			  {

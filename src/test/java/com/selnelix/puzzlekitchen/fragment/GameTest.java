@@ -4,6 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnelix.puzzlekitchen.R;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.object.PieceInScene;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +51,32 @@ public class GameTest extends GameTestSupport {
         assertTrue(waitFor(() -> frame.getDrawable() != null));
         advance(8 * 100 + 1000);
         assertTrue(top() instanceof PuzzleListFragment);
+    }
+
+    @Test
+    public void theEndAnimationShowsItsFramesInOrderAndGoesOnWhereAPauseLeftIt() throws Exception {
+        start();
+        activity.pushFragments(new PuzzleListFragment(), false, true);
+        idle();
+        final List<String> shown = new ArrayList<String>();
+        ImageLoader loader = ImageLoader.getInstance();
+        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", new ImageLoader() {
+            @Override
+            public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
+                shown.add(uri.substring(uri.lastIndexOf('_') + 1, uri.lastIndexOf('.')));
+            }
+        });
+        try {
+            activity.pushFragments(EndAnimationFragment.newInstance(null, activity.mSingleLevel.get(0).animation_data), false, false);
+            advance(350);
+            controller.pause().resume(); // the user leaves the app and comes back
+            advance(8 * 100);
+        } finally {
+            ReflectionHelpers.setStaticField(ImageLoader.class, "instance", loader);
+        }
+        assertEquals(Arrays.asList("1", "2", "3", "4", "4", "5", "6", "7", "8"), shown);
+        advance(1000);
+        assertFalse(top() instanceof EndAnimationFragment);
     }
 
     @Test
