@@ -104,6 +104,7 @@ public class GameScene extends View {
 		int offset = mMenuWidth / 10;
 		draggableTopRect = new Rect(offset, h / 6, mMenuWidth - offset * 2, h / 2);
 		draggableBottomRect = new Rect(offset, h / 2, mMenuWidth - offset * 2, h * 5 / 6);
+		invalidate();
 	}
 	
 	/**
@@ -123,7 +124,7 @@ public class GameScene extends View {
 
 	/**
 	 * Recomputes the piece area on every invalidate so it keeps the 1600:1536 ratio beside the
-	 * menu. mMenuWidth comes from onSizeChanged.
+	 * menu. mMenuWidth comes from onSizeChanged, which calls this for each new size.
 	 */
 	@Override
 	public void invalidate() {
@@ -137,8 +138,8 @@ public class GameScene extends View {
 			return;
 		}
 		int availableWidth = width - mMenuWidth;
-		// Integer division, so this branch runs only when height >= width.
-		if(height / width > 0)
+		// Letterboxed when the width beside the menu is narrower than 1600:1536 at the full height.
+		if(availableWidth * 1536 < height * 1600)
 		{
 			mAreaPaddingLeft = 0;
 			// Letterbox top and bottom. For example, w=800 and h=1000 give a menu of 362 and an

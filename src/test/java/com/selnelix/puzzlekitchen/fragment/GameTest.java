@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnelix.puzzlekitchen.R;
+import com.selnelix.puzzlekitchen.object.GameScene;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.object.PieceInScene;
 
@@ -77,6 +78,18 @@ public class GameTest extends GameTestSupport {
         assertEquals(Arrays.asList("1", "2", "3", "4", "4", "5", "6", "7", "8"), shown);
         advance(1000);
         assertFalse(top() instanceof EndAnimationFragment);
+    }
+
+    @Test
+    public void thePieceAreaFollowsAResizeTo4By3AndStaysBesideTheMenu() throws Exception {
+        SinglePieceGameFragment game = openLevel(true, 0);
+        GameScene scene = (GameScene) game.getView().findViewById(R.id.gameScene);
+        scene.layout(0, 0, 640, 480);
+        int menu = ReflectionHelpers.getField(scene, "mMenuWidth");
+        int left = ReflectionHelpers.getField(scene, "mAreaPaddingLeft");
+        int width = ReflectionHelpers.getField(scene, "mAreaRealWitdh");
+        assertTrue(left >= 0);
+        assertEquals(640 - menu, width);
     }
 
     @Test
