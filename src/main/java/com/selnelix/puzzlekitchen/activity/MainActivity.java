@@ -68,7 +68,9 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: the game screens hold their data only in fields, and the stack
+        // starts again from HomeFragment below.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 

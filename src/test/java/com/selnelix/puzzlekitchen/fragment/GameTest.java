@@ -81,6 +81,15 @@ public class GameTest extends GameTestSupport {
     }
 
     @Test
+    public void theGameComesBackAtHomeWhenTheSystemRecreatesItsActivity() throws Exception {
+        openLevel(true, 0);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(top() instanceof HomeFragment);
+    }
+
+    @Test
     public void thePieceAreaFollowsAResizeTo4By3AndStaysBesideTheMenu() throws Exception {
         SinglePieceGameFragment game = openLevel(true, 0);
         GameScene scene = (GameScene) game.getView().findViewById(R.id.gameScene);
