@@ -78,9 +78,11 @@ public class PieceInScene {
 		// matter, because drawing stretches them into rectInScene.
 		options.inSampleSize = 2;
 		mImage = BitmapFactory.decodeStream(instr, null, options);
+		instr.close();
 		
 		InputStream instre = am.open(mPiece.getEmptyImageUrl(mLevel.level_data.level_directory));
 		mEmptyImage = BitmapFactory.decodeStream(instre, null, options);
+		instre.close();
 		
 	}
 	
