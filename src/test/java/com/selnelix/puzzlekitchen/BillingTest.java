@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 13: the purchase flow and the stored full-version flag. */
+/** The purchase flow and the stored full-version flag. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest extends AppTestSupport {
     private static final String SKU = "com.selnelix.puzzlekitchen.fullversion";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4, 6 and 16: home screen, puzzle lists, parental gate and back. */
+/** Home screen, puzzle lists, parental gate and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the rate popup of the full version. */
+/** The rate popup of the full version. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePopupTest extends AppTestSupport {
 

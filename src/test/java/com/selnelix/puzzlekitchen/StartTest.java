@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts to its home screen. Also the README's start command. */
+/** The app starts to its home screen. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

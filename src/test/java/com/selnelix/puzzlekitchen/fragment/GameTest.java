@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: the puzzle game and its end animation. */
+/** The puzzle game and its end animation. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends GameTestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 10: the cloud and pop mini games, reached by finishing their levels. */
+/** The cloud and pop mini games, reached by finishing their levels. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameTest extends GameTestSupport {
 

@@ -28,9 +28,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 11 and 15: the corner button, the full-screen ad and the old full-screen activity. */
+/** The corner button, the full-screen ad and the old full-screen activity. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseAdJobsTest extends AppTestSupport {
+public class HouseAdScreensTest extends AppTestSupport {
 
     @After
     public void clearAds() {
