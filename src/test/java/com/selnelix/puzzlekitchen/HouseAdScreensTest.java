@@ -83,6 +83,9 @@ public class HouseAdScreensTest extends AppTestSupport {
 
     @Test
     public void fullScreenAdOnEveryThirdEndScreenClosesAfterFiveSecondsOrOnItsButton() {
+        // the fallback ads, whatever an earlier test left: no server ad to show
+        AdServer.stop();
+        GetAdUtil.clearAdData();
         start();
         HouseAdFullScreen ad = leaveAnEndScreen();
         assertTrue(ad.isShowing());
