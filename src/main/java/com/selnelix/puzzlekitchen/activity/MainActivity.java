@@ -28,6 +28,7 @@ import com.selnelix.puzzlekitchen.fragment.BaseFragment;
 import com.selnelix.puzzlekitchen.fragment.HomeFragment;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.widget.WaitDialog;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -354,7 +355,7 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
 
             // The player does not loop. The completion listener restarts it, so the menu song
             // repeats until stopBackgroundMusic releases it.
-            mMainMusicPlayer = playSound("sounds/menu_song.mp3", false, new MediaPlayer.OnCompletionListener() {
+            mMainMusicPlayer = playSound(GameConfig.MENU_SONG_URI, false, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mMainMusicPlayer.start();

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 
 import com.selnelix.housead.HouseAdFullScreen;
 import com.selnelix.puzzlekitchen.R;
+import com.selnelix.puzzlekitchen.activity.MainActivity;
 import com.selnelix.puzzlekitchen.object.MiniGame;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 
 import java.util.ArrayList;
 
@@ -113,9 +115,9 @@ public class CloudMiniGameFragment extends BaseFragment {
 		mAnimalArrayList = new ArrayList<ImageView>();
 		
 		// Must equal the number of clouds created below, or endGame never fires.
-		remainCount = 10;
+		remainCount = GameConfig.MINIGAME_PIECE_COUNT;
 
-		for(int i=0; i<10; i++)
+		for(int i=0; i<GameConfig.MINIGAME_PIECE_COUNT; i++)
 		{
 			ImageView imageView = new ImageView(getContext());
 			ImageView animalView = new ImageView(getContext());
@@ -279,11 +281,11 @@ public class CloudMiniGameFragment extends BaseFragment {
 			for (ImageView imageView : mCloudArrayList)
 			{
 				// Moves up three content heights over 35 s, relative to the start offset.
-				imageView.animate().setDuration(35000).translationYBy(-mainHeight*3).start();
+				imageView.animate().setDuration(GameConfig.CLOUDGAME_ANIMATIONTIME).translationYBy(-mainHeight*3).start();
 			}
 			for (ImageView animalView : mAnimalArrayList)
 			{
-				animalView.animate().setDuration(35000).translationYBy(-mainHeight*3).start();
+				animalView.animate().setDuration(GameConfig.CLOUDGAME_ANIMATIONTIME).translationYBy(-mainHeight*3).start();
 			}
 
 			isMoving = true;
@@ -326,7 +328,7 @@ public class CloudMiniGameFragment extends BaseFragment {
 					  mActivity.popFragments();
 				  }
 			  }
-			}, 2000);
+			}, GameConfig.GAME_ENDTIME);
 	}
 	
 	void onClickedPiece(View view)
@@ -358,7 +360,7 @@ public class CloudMiniGameFragment extends BaseFragment {
 
 		
 		// The animal falls two content heights while turning -245 degrees over 1 s.
-		animalView.animate().translationYBy(mActivity.getContentHeight() * 2.0f).setDuration(1000).rotationBy(-245).start();
+		animalView.animate().translationYBy(mActivity.getContentHeight() * 2.0f).setDuration(GameConfig.CLOUDGAME_DROPTIME).rotationBy(-245).start();
 		
 		remainCount--;
 		
@@ -382,7 +384,7 @@ public class CloudMiniGameFragment extends BaseFragment {
 		
 		// An ad is shown when the counter is a multiple of 3 before the increment, unless
 		// purchased.
-		if(mActivity.adCounter % 3 == 0 && !mActivity.isPurchased) {
+		if(mActivity.adCounter % MainActivity.showAdInterval == 0 && !mActivity.isPurchased) {
 			mHouseAdFullScreen = HouseAdFullScreen.createFullScreenAd(getContext(), (ViewGroup) (mActivity.findViewById(R.id.mainParentView)));
 		}
 		

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.selnelix.housead.HouseAdFullScreen;
 import com.selnelix.puzzlekitchen.R;
+import com.selnelix.puzzlekitchen.activity.MainActivity;
 import com.selnelix.puzzlekitchen.object.AnimationData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -195,7 +196,7 @@ public class EndAnimationFragment extends BaseFragment {
 		
 		// An ad is shown when the counter is a multiple of 3 before the increment, unless
 		// purchased.
-		if(mActivity.adCounter % 3 == 0 && !mActivity.isPurchased) {
+		if(mActivity.adCounter % MainActivity.showAdInterval == 0 && !mActivity.isPurchased) {
 			mHouseAdFullScreen = HouseAdFullScreen.createFullScreenAd(getContext(), (ViewGroup) (mActivity.findViewById(R.id.mainParentView)));
 		}
 		

@@ -15,7 +15,9 @@ import com.calsadex.physicslayout.PhysicsConfig;
 import com.calsadex.physicslayout.PhysicsFrameLayout;
 import com.selnelix.housead.HouseAdFullScreen;
 import com.selnelix.puzzlekitchen.R;
+import com.selnelix.puzzlekitchen.activity.MainActivity;
 import com.selnelix.puzzlekitchen.object.MiniGame;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.jbox2d.dynamics.Body;
@@ -93,7 +95,7 @@ public class PopRotateMiniGameFragment extends BaseFragment {
 	        .setRestitution(1f)
 	        .build();
 			// Every piece loads the same asset synchronously, so all ten look identical.
-			for (int i=0; i<10; i++) {
+			for (int i=0; i<GameConfig.MINIGAME_PIECE_COUNT; i++) {
 				ImageView child = new ImageView(getContext());
 				Bitmap bmp = ImageLoader.getInstance().loadImageSync(mMiniGame.getImageAssetURI());
 				child.setImageBitmap(bmp);
@@ -120,7 +122,7 @@ public class PopRotateMiniGameFragment extends BaseFragment {
 									if (isResumed() && isVisible())
 										mActivity.popFragments();					
 								}
-							}, 2000);
+							}, GameConfig.GAME_ENDTIME);
 			    		}
 						return;
 					}
@@ -169,7 +171,7 @@ public class PopRotateMiniGameFragment extends BaseFragment {
         mListener = null;
         // With a counter of 0, 3, 6 and so on at detach, and no purchase, a full-screen ad is
         // built. The counter rises on every detach, so the first detach qualifies.
-        if (mActivity.adCounter % 3 == 0 && !mActivity.isPurchased) {
+        if (mActivity.adCounter % MainActivity.showAdInterval == 0 && !mActivity.isPurchased) {
         	mHouseAdFullScreen = HouseAdFullScreen.createFullScreenAd(getContext(), (ViewGroup) mActivity.findViewById(R.id.mainParentView));
         }
         mActivity.adCounter++;        

@@ -16,6 +16,7 @@ import com.selnelix.housead.HouseAdFullScreen;
 import com.selnelix.puzzlekitchen.R;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.widget.HorizontalListView;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -51,7 +52,7 @@ public class PuzzleListFragment extends BaseFragment {
         final BitmapFactory.Options options = new BitmapFactory.Options();
 		// This shrinks each thumbnail side by roughly a factor of ten, and the decoder may round
 		// the factor to a power of two. RGB_565 uses two bytes per pixel instead of four.
-		options.inSampleSize = 10;
+		options.inSampleSize = GameConfig.IMAGELOAD_MENU_SAMPLESIZE;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		loadOptions = new DisplayImageOptions.Builder()
 				 .decodingOptions(options)    			

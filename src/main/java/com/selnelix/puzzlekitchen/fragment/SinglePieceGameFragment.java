@@ -23,6 +23,7 @@ import com.selnelix.puzzlekitchen.object.GameScene;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.object.PieceInScene;
 import com.selnelix.puzzlekitchen.utils.Utils;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 
 /**
  * Use the {@link SinglePieceGameFragment#newInstance} factory method to
@@ -440,7 +441,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                         prevY = (int) event.getRawY();
 
                         mDraddingView.animate().scaleX(getScaleForTopPiece()).scaleY(getScaleForTopPiece())
-                                .setDuration(500).start();
+                                .setDuration(GameConfig.ANIMATION_DURATION).start();
                     }
                 }
 
@@ -455,7 +456,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                         prevY = (int) event.getRawY();
 
                         mDraddingView.animate().scaleX(getScaleForBottomPiece()).scaleY(getScaleForBottomPiece())
-                                .setDuration(500).start();
+                                .setDuration(GameConfig.ANIMATION_DURATION).start();
                     }
                 }
                 break;
@@ -468,7 +469,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                         // A release without a snap sends the piece back to its slot at normal size
                         // and plays that piece's fail sound.
                         mDraddingView.animate().scaleX(1.0F).scaleY(1.0F).translationX(0).translationY(0)
-                                .setDuration(500).start();
+                                .setDuration(GameConfig.ANIMATION_DURATION).start();
 
                         if (mDraddingView == mTopDragImageView) {
                             mActivity.playSound(mTopPiece.getFailSound(), false, null);
@@ -504,7 +505,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                             // Both axes must be strictly under 50, so the snap zone is a square,
                             // not a circle. For example, an offset of (49, 49) snaps, but (50, 0)
                             // does not.
-                            if (detaX < 50 && detaY < 50) {
+                            if (detaX < GameConfig.MATCHING_THRESHOLD && detaY < GameConfig.MATCHING_THRESHOLD) {
                                 mTopPiece.isMatched = true;
                                 mScene.invalidate();
 
@@ -530,7 +531,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                             int detaX = Math.abs(currentCenterX - targetX);
                             int detaY = Math.abs(currentCenterY - targetY);
 
-                            if (detaX < 50 && detaY < 50) {
+                            if (detaX < GameConfig.MATCHING_THRESHOLD && detaY < GameConfig.MATCHING_THRESHOLD) {
                                 mBottomPiece.isMatched = true;
                                 mScene.invalidate();
 

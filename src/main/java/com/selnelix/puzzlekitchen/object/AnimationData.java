@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.selnelix.puzzlekitchen.utils.GameConfig;
+
 /**
  * Parsed from one level's animation JSON object; all four keys are required, and a missing one
  * throws JSONException.
@@ -26,7 +28,7 @@ public class AnimationData {
 	public ArrayList<String> getImagesURLList()
 	{
 		ArrayList<String> strings = new ArrayList<String>();
-		for(int i = 1; i <= 8; i++)
+		for(int i = 1; i <= GameConfig.ENDANIMATION_PIECE_COUNT; i++)
 		{
 			strings.add("assets://Animations/" + animation_folder + "/anim_" + i + ".png");
 		}

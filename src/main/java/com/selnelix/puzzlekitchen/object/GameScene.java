@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.selnelix.puzzlekitchen.R;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -100,7 +101,7 @@ public class GameScene extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		mMenuWidth = (int) (h / 2.76f);
+		mMenuWidth = (int) (h / GameConfig.MENU_SIZE_RATE);
 		int offset = mMenuWidth / 10;
 		draggableTopRect = new Rect(offset, h / 6, mMenuWidth - offset * 2, h / 2);
 		draggableBottomRect = new Rect(offset, h / 2, mMenuWidth - offset * 2, h * 5 / 6);
@@ -139,18 +140,18 @@ public class GameScene extends View {
 		}
 		int availableWidth = width - mMenuWidth;
 		// Letterboxed when the width beside the menu is narrower than 1600:1536 at the full height.
-		if(availableWidth * 1536 < height * 1600)
+		if(availableWidth * GameConfig.GAME_AREA_HEIGHT < height * GameConfig.GAME_AREA_WIDTH)
 		{
 			mAreaPaddingLeft = 0;
 			// Letterbox top and bottom. For example, w=800 and h=1000 give a menu of 362 and an
 			// available width of 438; the area is 438*1536/1600=420 high, and
 			// padTop=(1000-420)/2=290.
-			mAreaPaddingTop = (height - availableWidth * 1536 / 1600) / 2;
+			mAreaPaddingTop = (height - availableWidth * GameConfig.GAME_AREA_HEIGHT / GameConfig.GAME_AREA_WIDTH) / 2;
 			mAreaRealHeight = height - mAreaPaddingTop * 2;
 			mAreaRealWitdh = availableWidth;
 		}else{
 			// Pillarbox left and right, using the same 1600:1536 ratio with the full height.
-			mAreaPaddingLeft = (availableWidth - height * 1600 / 1536) / 2;
+			mAreaPaddingLeft = (availableWidth - height * GameConfig.GAME_AREA_WIDTH / GameConfig.GAME_AREA_HEIGHT) / 2;
 			mAreaPaddingTop = 0;
 			mAreaRealHeight = height;
 			mAreaRealWitdh = availableWidth - mAreaPaddingLeft * 2;

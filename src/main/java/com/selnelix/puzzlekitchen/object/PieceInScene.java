@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.selnelix.puzzlekitchen.app.SelnelixApp;
+import com.selnelix.puzzlekitchen.utils.GameConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +77,7 @@ public class PieceInScene {
 		instr = am.open(mPiece.getImageUrl(mLevel.level_data.level_directory));
 		// Both bitmaps are decoded at half width and height to save memory. The scale does not
 		// matter, because drawing stretches them into rectInScene.
-		options.inSampleSize = 2;
+		options.inSampleSize = GameConfig.IMAGELOAD_PIECE_SAMPLESIZE;
 		mImage = BitmapFactory.decodeStream(instr, null, options);
 		instr.close();
 		
@@ -102,17 +103,17 @@ public class PieceInScene {
 		// with a 200x100 image gives (700,718)-(900,818).
 		Rect mR = new Rect(
 				mPiece.center_x - originWidth / 2, 
-				1536 - mPiece.center_y - originHeight / 2, 
+				GameConfig.GAME_AREA_HEIGHT - mPiece.center_y - originHeight / 2, 
 				mPiece.center_x + originWidth / 2, 
-				1536 - mPiece.center_y + originHeight / 2);
+				GameConfig.GAME_AREA_HEIGHT - mPiece.center_y + originHeight / 2);
 		// Scales the box to the parent rect, multiplying before dividing to keep integer
 		// precision. With an 800x768 parent, that box gets left=350 and top=359. rectInScene stays
 		// null until the first draw and always holds the last drawn position.
 		rectInScene = new Rect(
-				parent.left + mR.left * parent.width() / 1600, 
-				parent.top + mR.top * parent.height() / 1536 , 
-				parent.left + mR.right * parent.width() / 1600, 
-				parent.top + mR.bottom * parent.height() / 1536);
+				parent.left + mR.left * parent.width() / GameConfig.GAME_AREA_WIDTH, 
+				parent.top + mR.top * parent.height() / GameConfig.GAME_AREA_HEIGHT , 
+				parent.left + mR.right * parent.width() / GameConfig.GAME_AREA_WIDTH, 
+				parent.top + mR.bottom * parent.height() / GameConfig.GAME_AREA_HEIGHT);
 		
 		if(isMatched)
 		{

@@ -13,7 +13,7 @@ public class GameConfig {
     public static final int IMAGELOAD_PIECE_SAMPLESIZE = 2;
     public static final String MENU_SONG_URI = "sounds/menu_song.mp3";
 
-    public static final int AIMATION_DURATION = 500;
+    public static final int ANIMATION_DURATION = 500;
 
     public static final int MATCHING_THRESHOLD = 50;
 
