@@ -13,7 +13,7 @@ public class Common {
    
     
 	public final static String GOOGLE_PLAY = "google";
-	public final static String GOOGLE_STORE = "amazon";
+	public final static String AMAZON_STORE = "amazon";
 	
 	public static void successAd(Context mContext, String adid, Uri mUri ) {	
 		if (adid != null) {

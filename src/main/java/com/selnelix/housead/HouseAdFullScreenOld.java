@@ -21,7 +21,7 @@ public class HouseAdFullScreenOld extends Activity {
 	private ImageView fullScreenAd;
 	private ImageView imgRight;
 	private int adImgFile;
-	private String fullVersionStoreLin;
+	private String fullVersionStoreLink;
 	private String adStoreLink;
 	private Uri mUri;
 

@@ -21,7 +21,7 @@ public class HomeFragment extends BaseFragment
 {
 
 	public View mView;
-	RelativeLayout numPadFragment;
+	RelativeLayout numPadLayout;
 	private TextView unlocks;
 	final String TAG = "HomeFragment";
 
@@ -42,11 +42,11 @@ public class HomeFragment extends BaseFragment
 		moreApp.setTypeface(mActivity.mFace);
 
 	    // Tapping anywhere on the number pad layout hides it.
-	    numPadFragment = (RelativeLayout) mView.findViewById(R.id.idNumberPadLayout);
-		numPadFragment.setOnClickListener(new View.OnClickListener() {
+	    numPadLayout = (RelativeLayout) mView.findViewById(R.id.idNumberPadLayout);
+		numPadLayout.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	   numPadFragment.setVisibility(View.GONE);
+		    	   numPadLayout.setVisibility(View.GONE);
 
 		    }
 		});		

@@ -104,11 +104,11 @@ public class PopRotateMiniGameFragment extends BaseFragment {
 				child.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View view) {
-						Body object1 = (Body) view.getTag(R.id.physics_layout_body_tag);
+						Body body = (Body) view.getTag(R.id.physics_layout_body_tag);
 			    		view.setTag(R.id.physics_layout_body_tag, null);
 			    		// The tag is read and cleared first, then the body is destroyed, so the
 			    		// view no longer refers to a body that has left the world.
-			    		mPhysicsLayout.getPhysics().getWorld().destroyBody(object1);
+			    		mPhysicsLayout.getPhysics().getWorld().destroyBody(body);
 						// A view that is INVISIBLE gets no further clicks, so each piece can
 						// decrement the counter only once.
 						view.setVisibility(View.INVISIBLE);

@@ -408,7 +408,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
     }
 
     private int prevX = 0, prevY = 0;
-    private ImageView mDraddingView = null;
+    private ImageView mDraggingView = null;
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -432,30 +432,30 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                     Rect rectOfTopDragged = new Rect(lTopParams.leftMargin, lTopParams.topMargin,
                             lTopParams.leftMargin + lTopParams.width, lTopParams.topMargin + lTopParams.height);
                     if (rectOfTopDragged.contains(xInView, yInView)) {
-                        mDraddingView = mTopDragImageView;
+                        mDraggingView = mTopDragImageView;
                         // Brought to the front so the dragged top piece draws over the bottom one.
-                        mDraddingView.bringToFront();
+                        mDraggingView.bringToFront();
                         // Raw screen coordinates are stored because the dragged view itself moves.
                         // The translation is always the finger's offset from this starting point.
                         prevX = (int) event.getRawX();
                         prevY = (int) event.getRawY();
 
-                        mDraddingView.animate().scaleX(getScaleForTopPiece()).scaleY(getScaleForTopPiece())
+                        mDraggingView.animate().scaleX(getScaleForTopPiece()).scaleY(getScaleForTopPiece())
                                 .setDuration(GameConfig.ANIMATION_DURATION).start();
                     }
                 }
 
                 // When both rects contain the touch, the top piece wins. The bottom piece is only
                 // tested if no drag has started.
-                if (mBottomDragImageView.getVisibility() == View.VISIBLE && mDraddingView==null) {
+                if (mBottomDragImageView.getVisibility() == View.VISIBLE && mDraggingView==null) {
                     Rect rectOfBottomDragged = new Rect(lBottomParams.leftMargin, lBottomParams.topMargin,
                             lBottomParams.leftMargin + lBottomParams.width, lBottomParams.topMargin + lBottomParams.height);
                     if (rectOfBottomDragged.contains(xInView, yInView)) {
-                        mDraddingView = mBottomDragImageView;
+                        mDraggingView = mBottomDragImageView;
                         prevX = (int) event.getRawX();
                         prevY = (int) event.getRawY();
 
-                        mDraddingView.animate().scaleX(getScaleForBottomPiece()).scaleY(getScaleForBottomPiece())
+                        mDraggingView.animate().scaleX(getScaleForBottomPiece()).scaleY(getScaleForBottomPiece())
                                 .setDuration(GameConfig.ANIMATION_DURATION).start();
                     }
                 }
@@ -465,54 +465,54 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
 
-                    if (null != mDraddingView) {
+                    if (null != mDraggingView) {
                         // A release without a snap sends the piece back to its slot at normal size
                         // and plays that piece's fail sound.
-                        mDraddingView.animate().scaleX(1.0F).scaleY(1.0F).translationX(0).translationY(0)
+                        mDraggingView.animate().scaleX(1.0F).scaleY(1.0F).translationX(0).translationY(0)
                                 .setDuration(GameConfig.ANIMATION_DURATION).start();
 
-                        if (mDraddingView == mTopDragImageView) {
+                        if (mDraggingView == mTopDragImageView) {
                             mActivity.playSound(mTopPiece.getFailSound(), false, null);
                         }
                         else {
                             mActivity.playSound(mBottomPiece.getFailSound(), false, null);
                         }
-                        mDraddingView = null;
+                        mDraggingView = null;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
 
-                    if (null != mDraddingView) {
+                    if (null != mDraggingView) {
                         // The offset is applied as translation, so the layout margins still
                         // describe the slot's resting place.
-                        mDraddingView.setTranslationX(event.getRawX() - prevX);
-                        mDraddingView.setTranslationY(event.getRawY() - prevY);
+                        mDraggingView.setTranslationX(event.getRawX() - prevX);
+                        mDraggingView.setTranslationY(event.getRawY() - prevY);
 
                         // the piece snaps into place once its center is within 50 px of the target
-                        if (mDraddingView == mTopDragImageView) {
+                        if (mDraggingView == mTopDragImageView) {
                             // The drag only translates the view. Scaling is about the view's
                             // centre by default, so the slot centre plus the translation gives the
                             // piece's current centre.
-                            int currentCenterX = mScene.draggableTopRect.centerX() + (int) mDraddingView.getTranslationX();
-                            int currentCenterY = mScene.draggableTopRect.centerY() + (int) mDraddingView.getTranslationY();
+                            int currentCenterX = mScene.draggableTopRect.centerX() + (int) mDraggingView.getTranslationX();
+                            int currentCenterY = mScene.draggableTopRect.centerY() + (int) mDraggingView.getTranslationY();
 
                             int targetX = mTopPiece.rectInScene.centerX();
                             int targetY = mTopPiece.rectInScene.centerY();
 
-                            int detaX = Math.abs(currentCenterX - targetX);
-                            int detaY = Math.abs(currentCenterY - targetY);
+                            int deltaX = Math.abs(currentCenterX - targetX);
+                            int deltaY = Math.abs(currentCenterY - targetY);
 
                             // Both axes must be strictly under 50, so the snap zone is a square,
                             // not a circle. For example, an offset of (49, 49) snaps, but (50, 0)
                             // does not.
-                            if (detaX < GameConfig.MATCHING_THRESHOLD && detaY < GameConfig.MATCHING_THRESHOLD) {
+                            if (deltaX < GameConfig.MATCHING_THRESHOLD && deltaY < GameConfig.MATCHING_THRESHOLD) {
                                 mTopPiece.isMatched = true;
                                 mScene.invalidate();
 
                                 // Cleared before the slot is refilled, so later MOVE events don't
                                 // drag the new piece. It also stops the following ACTION_UP from
                                 // playing the fail sound for a piece that just matched.
-                                mDraddingView = null;
+                                mDraggingView = null;
 
                                 // The player is kept so the end-game code can wait for this
                                 // success sound to finish before starting the completion sound.
@@ -521,21 +521,21 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
                                 // if both slots are now empty.
                                 showTopPiece(true);
                             }
-                        } else if (mDraddingView == mBottomDragImageView) {
-                            int currentCenterX = mScene.draggableBottomRect.centerX() + (int) mDraddingView.getTranslationX();
-                            int currentCenterY = mScene.draggableBottomRect.centerY() + (int) mDraddingView.getTranslationY();
+                        } else if (mDraggingView == mBottomDragImageView) {
+                            int currentCenterX = mScene.draggableBottomRect.centerX() + (int) mDraggingView.getTranslationX();
+                            int currentCenterY = mScene.draggableBottomRect.centerY() + (int) mDraggingView.getTranslationY();
 
                             int targetX = mBottomPiece.rectInScene.centerX();
                             int targetY = mBottomPiece.rectInScene.centerY();
 
-                            int detaX = Math.abs(currentCenterX - targetX);
-                            int detaY = Math.abs(currentCenterY - targetY);
+                            int deltaX = Math.abs(currentCenterX - targetX);
+                            int deltaY = Math.abs(currentCenterY - targetY);
 
-                            if (detaX < GameConfig.MATCHING_THRESHOLD && detaY < GameConfig.MATCHING_THRESHOLD) {
+                            if (deltaX < GameConfig.MATCHING_THRESHOLD && deltaY < GameConfig.MATCHING_THRESHOLD) {
                                 mBottomPiece.isMatched = true;
                                 mScene.invalidate();
 
-                                mDraddingView = null;
+                                mDraggingView = null;
 
                                 mMediaPlayer = mActivity.playSound(mBottomPiece.getSuccessSound(), false, null);
                                 showBottomPiece(true);

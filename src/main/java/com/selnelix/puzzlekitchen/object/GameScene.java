@@ -36,7 +36,7 @@ public class GameScene extends View {
 	// 조각함의 좌표를 정하기 위한 변수들
 	private int mAreaPaddingTop = 0;
 	private int mAreaPaddingLeft = 0;
-	private int mAreaRealWitdh = 0;
+	private int mAreaRealWidth = 0;
 	private int mAreaRealHeight = 0;
 	
 	/**
@@ -148,13 +148,13 @@ public class GameScene extends View {
 			// padTop=(1000-420)/2=290.
 			mAreaPaddingTop = (height - availableWidth * GameConfig.GAME_AREA_HEIGHT / GameConfig.GAME_AREA_WIDTH) / 2;
 			mAreaRealHeight = height - mAreaPaddingTop * 2;
-			mAreaRealWitdh = availableWidth;
+			mAreaRealWidth = availableWidth;
 		}else{
 			// Pillarbox left and right, using the same 1600:1536 ratio with the full height.
 			mAreaPaddingLeft = (availableWidth - height * GameConfig.GAME_AREA_WIDTH / GameConfig.GAME_AREA_HEIGHT) / 2;
 			mAreaPaddingTop = 0;
 			mAreaRealHeight = height;
-			mAreaRealWitdh = availableWidth - mAreaPaddingLeft * 2;
+			mAreaRealWidth = availableWidth - mAreaPaddingLeft * 2;
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class GameScene extends View {
 				pis.drawInCanvas(canvas, new Rect(
 						mMenuWidth + mAreaPaddingLeft, 
 						mAreaPaddingTop, 
-						mMenuWidth + mAreaPaddingLeft + mAreaRealWitdh, 
+						mMenuWidth + mAreaPaddingLeft + mAreaRealWidth, 
 						mAreaPaddingTop + mAreaRealHeight));
 			}
 		}

@@ -45,8 +45,8 @@ public class Level {
 				JSONObject obj = array.optJSONObject(i);
 				if(obj != null)
 				{
-					Piece baseObj = new Piece (obj);
-					pieces.add(baseObj);
+					Piece piece = new Piece (obj);
+					pieces.add(piece);
 				}
 			}
 		}

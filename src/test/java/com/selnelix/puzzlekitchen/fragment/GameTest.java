@@ -96,7 +96,7 @@ public class GameTest extends GameTestSupport {
         scene.layout(0, 0, 640, 480);
         int menu = ReflectionHelpers.getField(scene, "mMenuWidth");
         int left = ReflectionHelpers.getField(scene, "mAreaPaddingLeft");
-        int width = ReflectionHelpers.getField(scene, "mAreaRealWitdh");
+        int width = ReflectionHelpers.getField(scene, "mAreaRealWidth");
         assertTrue(left >= 0);
         assertEquals(640 - menu, width);
     }
