@@ -42,16 +42,11 @@ public class Common {
 	}
 	
 	public static Bitmap getCachedBitmap(String banner_url, Context mContext, FileMgr.HouseAdType adType) {
-		Bitmap cornerBitmap = null;
 		if(banner_url == null || banner_url.trim().length()==0){
 			return null;
 		}
 		String pid = Common.RSHash(banner_url.trim().toLowerCase())+"";
-		cornerBitmap = FileMgr.getInstance().getPicture(pid, mContext, adType);
-		if (cornerBitmap == null) {
-			cornerBitmap = null;
-		}
-		return cornerBitmap;
+		return FileMgr.getInstance().getPicture(pid, mContext, adType);
 	}
 
 }

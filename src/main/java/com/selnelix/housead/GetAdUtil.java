@@ -25,8 +25,7 @@ public class GetAdUtil {
 	private static AdInfo currentAdInfo;
 	
 	public static AdInfo getAdData(String adid) {
-		AdInfo ad = adLists.get(adid);
-		return ad;
+		return adLists.get(adid);
 	}
 
 	public static void loadAdData(String adid, int width, int height, String isFree, Context mainContext) {			

@@ -54,7 +54,7 @@ public class HouseAdFullScreenOld extends Activity {
 	 * mUri stays null until LoadFullScreenAds has picked an ad.
 	 */
 	private void showPlayStore(Boolean fullVersion){
-		startActivity(new Intent("android.intent.action.VIEW", mUri));
+		startActivity(new Intent(Intent.ACTION_VIEW, mUri));
 	}
 	
 	private void LoadFullScreenAds(String packageName){

@@ -28,8 +28,7 @@ public class HttpBase {
 		byte[] rsp = requestURL(fileURL);
 		
 		if (rsp!=null){
-			mstr = new String(rsp);
-			mstr = mstr.trim();
+			mstr = new String(rsp).trim();
 		}
 		
 		return mstr;
@@ -63,9 +62,7 @@ public class HttpBase {
 			
 			
 			//Initialize data
-			BufferedInputStream is = null;
-			
-			is = new BufferedInputStream(conn.getInputStream() ) ;	
+			BufferedInputStream is = new BufferedInputStream(conn.getInputStream() ) ;	
 			
 			// If the server sends fewer bytes than announced, the array keeps trailing zero bytes
 			// up to the announced length.

@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
      * Returns 0 until the fragment container has been laid out.
      */
     public int getContentWidth() {
-        View view = (View) findViewById(R.id.fragment);
+        View view = findViewById(R.id.fragment);
         return view.getWidth();
     }
 
@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
      * Returns 0 until the fragment container has been laid out.
      */
     public int getContentHeight() {
-        View view = (View) findViewById(R.id.fragment);
+        View view = findViewById(R.id.fragment);
         return view.getHeight();
     }
 
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
      * top is read before the top is popped.
      */
     public void popFragments() {
-        Fragment fragment = (Fragment) mStacks.elementAt(mStacks.size() - 2);
+        Fragment fragment = mStacks.elementAt(mStacks.size() - 2);
 
         mStacks.pop();
 
@@ -427,7 +427,6 @@ public class MainActivity extends FragmentActivity implements InAppQuery.IInAppQ
 
     public void setWaitScreen(boolean needShow) {
         if (needShow) {
-            mWaitDialog.show();
             mWaitDialog.show();
         } else {
             mWaitDialog.dismiss();

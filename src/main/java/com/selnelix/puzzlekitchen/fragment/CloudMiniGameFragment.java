@@ -131,8 +131,8 @@ public class CloudMiniGameFragment extends BaseFragment {
 
 			// onClickedPiece reads this tag back as the list index. Only the cloud gets a click
 			// listener; the animal does not.
-			imageView.setTag(new Integer(i));
-			animalView.setTag(new Integer(i));
+			imageView.setTag(i);
+			animalView.setTag(i);
 			imageView.setScaleType(ImageView.ScaleType.FIT_END);
 			animalView.setScaleType(ImageView.ScaleType.FIT_END);
 

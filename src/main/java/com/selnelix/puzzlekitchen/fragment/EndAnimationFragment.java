@@ -107,9 +107,7 @@ public class EndAnimationFragment extends BaseFragment {
 		// Decodes at half width and height, a quarter of the pixels.
 		options.inSampleSize = 2;
 		
-		DisplayImageOptions opts = new DisplayImageOptions.Builder().decodingOptions(options).build();
-		
-		loadOptions = opts;
+		loadOptions = new DisplayImageOptions.Builder().decodingOptions(options).build();
 		
 		return fragmentView;
 	}

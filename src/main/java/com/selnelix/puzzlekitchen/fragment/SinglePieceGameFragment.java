@@ -119,7 +119,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
             }
         });
 
-        (fragmentView).setOnTouchListener(this);
+        fragmentView.setOnTouchListener(this);
 
 
         return fragmentView;
@@ -355,9 +355,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
         // the scale is 1.5.
         float scaleWidth = 1.0F * pieceInSceneRect.width() / draggableRect.width();
         float scaleHeight = 1.0F * pieceInSceneRect.height() / draggableRect.height();
-        float scale = Math.max(scaleHeight, scaleWidth);
-
-        return scale;
+        return Math.max(scaleHeight, scaleWidth);
     }
 
     private float getScaleForBottomPiece() {
@@ -366,9 +364,7 @@ public class SinglePieceGameFragment extends BaseFragment implements View.OnTouc
 
         float scaleWidth = 1.0F * pieceInSceneRect.width() / draggableRect.width();
         float scaleHeight = 1.0F * pieceInSceneRect.height() / draggableRect.height();
-        float scale = Math.max(scaleHeight, scaleWidth);
-
-        return scale;
+        return Math.max(scaleHeight, scaleWidth);
     }
 
     private void endGame() {

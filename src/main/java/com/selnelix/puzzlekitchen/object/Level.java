@@ -95,9 +95,7 @@ public class Level {
 	 */
 	public String getLevelMusicURI()
 	{
-		String rString = "";
-		
-		return rString;
+		return "";
 	}
 	
 	/**
