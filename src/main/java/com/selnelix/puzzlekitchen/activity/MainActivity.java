@@ -27,8 +27,8 @@ import com.selnelix.puzzlekitchen.R;
 import com.selnelix.puzzlekitchen.fragment.BaseFragment;
 import com.selnelix.puzzlekitchen.fragment.HomeFragment;
 import com.selnelix.puzzlekitchen.object.Level;
-import com.selnelix.puzzlekitchen.widget.WaitDialog;
 import com.selnelix.puzzlekitchen.utils.GameConfig;
+import com.selnelix.puzzlekitchen.widget.WaitDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

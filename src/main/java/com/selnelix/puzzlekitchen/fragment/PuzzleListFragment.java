@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import com.selnelix.housead.HouseAdFullScreen;
 import com.selnelix.puzzlekitchen.R;
 import com.selnelix.puzzlekitchen.object.Level;
-import com.selnelix.puzzlekitchen.widget.HorizontalListView;
 import com.selnelix.puzzlekitchen.utils.GameConfig;
+import com.selnelix.puzzlekitchen.widget.HorizontalListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

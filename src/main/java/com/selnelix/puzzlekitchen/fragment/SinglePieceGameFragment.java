@@ -22,8 +22,8 @@ import com.selnelix.puzzlekitchen.R;
 import com.selnelix.puzzlekitchen.object.GameScene;
 import com.selnelix.puzzlekitchen.object.Level;
 import com.selnelix.puzzlekitchen.object.PieceInScene;
-import com.selnelix.puzzlekitchen.utils.Utils;
 import com.selnelix.puzzlekitchen.utils.GameConfig;
+import com.selnelix.puzzlekitchen.utils.Utils;
 
 /**
  * Use the {@link SinglePieceGameFragment#newInstance} factory method to
