@@ -97,12 +97,12 @@ public class GetAdUtil {
 								
 								if (!newAd.FullscreenBannerUrl.equalsIgnoreCase("null") && newAd.FullscreenBannerUrl != null && !newAd.FullscreenBannerUrl.isEmpty()) {
 									
-									Bitmap cornerBitmap = null;
+									Bitmap fullScreenBitmap = null;
 									
 									//In order to avoid loop of download, load from resource if the same
 									if (adsTheSame(currentAdInfo, newAd)
-											&& (cornerBitmap = Common.getCachedBitmap(newAd.FullscreenBannerUrl, mContext, FileMgr.HouseAdType.FULL_SCREEN)) != null){
-										fullListener.onDownloadResult(hashKey, cornerBitmap);
+											&& (fullScreenBitmap = Common.getCachedBitmap(newAd.FullscreenBannerUrl, mContext, FileMgr.HouseAdType.FULL_SCREEN)) != null){
+										fullListener.onDownloadResult(hashKey, fullScreenBitmap);
 									} else {	
 										newAd.FullScreenTask = new DownloadTask(newAd.FullscreenBannerUrl, hashKey, fullListener, mContext, FileMgr.HouseAdType.FULL_SCREEN);
 										newAd.FullScreenTask.execute();
